@@ -1,0 +1,5 @@
+package com.belsatro.FourPicsOneCartoon;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
