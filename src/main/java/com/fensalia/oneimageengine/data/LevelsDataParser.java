@@ -87,6 +87,7 @@ public class LevelsDataParser {
                 levels.add(new Level(correctLevelWord, levelLetters, lvlnumber, theme));
                 ++levelCounter;
             }
+            this.currentLanguage = language;
         } catch (IOException e) {
             // Any read failure is rethrown unchecked, naming the asset.
             throw new RuntimeException("Invalid file name:" + fileName, e);
