@@ -184,9 +184,22 @@ public class GameTest {
         feedback.findViewById(R.id.to_level_chooser_screen).performClick();
         assertTrue(game.isFinishing());
 
-        LinearLayout sets = Robolectric.setupActivity(ChooseLevelSetActivity.class).findViewById(R.id.levelLayout);
+        ChooseLevelSetActivity chooser = Robolectric.setupActivity(ChooseLevelSetActivity.class);
+        LinearLayout sets = chooser.findViewById(R.id.levelLayout);
         assertFalse(sets.getChildAt(0).isEnabled());
         assertTrue(sets.getChildAt(1).isEnabled());
+
+        // With feedback left, the end of a set goes straight back to the set chooser.
+        for (int level = 0; level < 9; level++) {
+            storage.saveLevelIsCompleted(2, EN, level, true);
+        }
+        storage.saveLevel(2, EN, 9);
+        sets.getChildAt(1).performClick();
+        game = Robolectric.buildActivity(GameActivity.class, shadowOf(chooser).getNextStartedActivity()).setup().get();
+        type(game, "INDIGO");
+        game.findViewById(R.id.next_level_button).performClick();
+        assertTrue(game.isFinishing());
+        assertEquals(feedback, ShadowDialog.getLatestDialog());
     }
 
     @Test

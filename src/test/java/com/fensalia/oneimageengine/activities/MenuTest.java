@@ -79,6 +79,10 @@ public class MenuTest {
         Intent game = shadowOf(chooser).getNextStartedActivity();
         assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
         assertEquals(1, game.getIntExtra(Const.TAG_GAME_SET_NUMBER, 0));
+
+        LanguageSettings.saveLanguage(chooser, LanguageSettings.Language.RU);
+        sets = Robolectric.setupActivity(ChooseLevelSetActivity.class).findViewById(R.id.levelLayout);
+        assertEquals(1, sets.getChildCount());
     }
 
     @Test
