@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 public class Substrate {
     public enum Position {
-        START(0), CENTER(1), END(2);
+        CENTER(1), END(2);
 
         private final int i;
 
