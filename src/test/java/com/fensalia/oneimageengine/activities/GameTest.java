@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,36 +62,35 @@ public class GameTest {
     }
 
     private static void type(GameActivity game, String word) {
-        LettersLayout letters = game.findViewById(R.id.letters_layout);
         for (char c : word.toCharArray()) {
-            Button button = letterButton(letters, c);
-            button.performClick();
+            letterButtons(game).stream()
+                    .filter(button -> button.getVisibility() == View.VISIBLE && button.getText().charAt(0) == c)
+                    .findFirst().orElseThrow(() -> new AssertionError("no letter " + c))
+                    .performClick();
         }
     }
 
-    private static Button letterButton(LettersLayout letters, char c) {
-        for (int row = 0; row < letters.getChildCount(); row++) {
-            ViewGroup buttons = (ViewGroup) letters.getChildAt(row);
-            for (int i = 0; i < buttons.getChildCount(); i++) {
-                Button button = (Button) buttons.getChildAt(i);
-                if (button.getVisibility() == View.VISIBLE && button.getText().charAt(0) == c) {
-                    return button;
-                }
-            }
-        }
-        throw new AssertionError("no letter " + c);
-    }
-
-    private static int invisibleLetters(GameActivity game) {
+    private static List<Button> letterButtons(GameActivity game) {
         LettersLayout letters = game.findViewById(R.id.letters_layout);
-        int count = 0;
+        List<Button> all = new ArrayList<>();
         for (int row = 0; row < letters.getChildCount(); row++) {
             ViewGroup buttons = (ViewGroup) letters.getChildAt(row);
             for (int i = 0; i < buttons.getChildCount(); i++) {
-                count += buttons.getChildAt(i).getVisibility() == View.INVISIBLE ? 1 : 0;
+                all.add((Button) buttons.getChildAt(i));
             }
         }
-        return count;
+        return all;
+    }
+
+    private static long invisibleLetters(GameActivity game) {
+        return letterButtons(game).stream().filter(button -> button.getVisibility() == View.INVISIBLE).count();
+    }
+
+    /**
+     * The cell of RED that a single open-one-letter hint filled.
+     */
+    private static int hintedCell(GameActivity game) {
+        return bar(game).charAt(0) != ' ' ? 0 : bar(game).charAt(1) != ' ' ? 1 : 2;
     }
 
     private static String text(GameActivity game, int id) {
@@ -140,7 +141,7 @@ public class GameTest {
         assertEquals(0, invisibleLetters(game));
 
         hint(game, R.id.open_one_letter_layout);
-        int hinted = bar(game).charAt(0) != ' ' ? 0 : bar(game).charAt(1) != ' ' ? 1 : 2;
+        int hinted = hintedCell(game);
         String rest = new StringBuilder("RED").deleteCharAt(hinted).reverse().toString();
         type(game, rest);
 
@@ -239,7 +240,7 @@ public class GameTest {
         GameActivity game = openSetOne();
         hint(game, R.id.remove_redundant_letters_layout);
         hint(game, R.id.open_one_letter_layout);
-        int hinted = bar(game).charAt(0) != ' ' ? 0 : bar(game).charAt(1) != ' ' ? 1 : 2;
+        int hinted = hintedCell(game);
         assertFalse(bar(game).clickOnCell(hinted));
 
         controller.recreate();
