@@ -182,7 +182,7 @@ public abstract class AMHttpRequest {
             }
 
             try {
-                StringEntity entity = new StringEntity(data);
+                StringEntity entity = new StringEntity(data, "UTF-8");
                 httpPost.setEntity(entity);
             } catch (Exception e) {
                 error = Error.INVALID_PARAMS;
@@ -280,11 +280,13 @@ public abstract class AMHttpRequest {
     private void startTimer(int delayInMilliseconds) {
         // Each retry creates its own Timer, so request() runs on that timer's thread rather than
         // the UI thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
 
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // The timer serves this one resend, so its thread ends after it.
+                timer.cancel();
                 request();
             }
         }, delayInMilliseconds);
@@ -305,13 +307,14 @@ public abstract class AMHttpRequest {
             // This local shadows the outer error field. The outer field, read below, supplies the
             // Error code, while this one holds the exception.
             Exception error = null;
+            DefaultHttpClient httpClient = null;
 
             try {
                 HttpParams httpParams = new BasicHttpParams();
                 HttpConnectionParams.setConnectionTimeout(httpParams, conTimeOut);
                 HttpConnectionParams.setSoTimeout(httpParams, soTimeout);
 
-                DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
+                httpClient = new DefaultHttpClient(httpParams);
                 HttpResponse httpResponse = httpClient.execute(httpMethod[0]);
 
                 int statusCode = httpResponse.getStatusLine().getStatusCode();
@@ -347,6 +350,9 @@ public abstract class AMHttpRequest {
                         bReader.close();
                     } catch (Exception ex) {
                     }
+                }
+                if (httpClient != null) {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
 

@@ -50,6 +50,7 @@ public class ChooseLanguageActivity extends Activity implements IListener {
 	private int       amAdVPosition;
 
 	private ImageView defaultBannerImageView;
+	private Timer defaultBannerTimer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -200,6 +201,9 @@ public class ChooseLanguageActivity extends Activity implements IListener {
 		// Destroy the AdView.
 		if (adMobAdView != null) {
 			adMobAdView.destroy();
+		}
+		if (defaultBannerTimer != null) {
+			defaultBannerTimer.cancel();
 		}
 		super.onDestroy();
 	}
@@ -352,6 +356,7 @@ public class ChooseLanguageActivity extends Activity implements IListener {
 				}
 			});
 			defaultBannerImageView.setImageDrawable(Drawable.createFromStream(ims, null));
+			ims.close();
 			amAdViewGroup.addView(defaultBannerImageView, new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
@@ -367,10 +372,10 @@ public class ChooseLanguageActivity extends Activity implements IListener {
 					});
 				}
 			};
-			Timer timer = new Timer();
+			defaultBannerTimer = new Timer();
 			// The timer runs off the UI thread, so the removal is posted back with runOnUiThread.
 			// The placeholder is removed after 5 s even if no AdMob ad has loaded.
-			timer.schedule(task, 1000 * 5);//Время показа рекламы
+			defaultBannerTimer.schedule(task, 1000 * 5);//Время показа рекламы
 		} catch (Exception e) {
 			Log.e(ADMOB_LOG_TAG, "Error!", e);
 		}

@@ -54,6 +54,7 @@ public class ChooseLevelSetActivity extends Activity implements IListener{
     private AdView adMobAdView;
     private InterstitialAd adMobInterstitialAd;
     private ImageView defaultBannerImageView;
+    private Timer defaultBannerTimer;
     private AdRequest adRequest;
     private LanguageSettings.Language language;
 	
@@ -220,6 +221,7 @@ public class ChooseLevelSetActivity extends Activity implements IListener{
         // This null check matters because onCreate can throw at the unit id checks before the
         // AdView exists.
         if (adMobAdView != null) adMobAdView.destroy();
+        if (defaultBannerTimer != null) defaultBannerTimer.cancel();
         super.onDestroy();
     }
 
@@ -257,12 +259,13 @@ public class ChooseLevelSetActivity extends Activity implements IListener{
                 }
             });
             defaultBannerImageView.setImageDrawable(Drawable.createFromStream(bannerStream, null));
+            bannerStream.close();
             amAdViewGroup.addView(defaultBannerImageView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
             // The timer fires on a background thread, so removal is posted to the UI thread
-            Timer timer = new Timer();
+            defaultBannerTimer = new Timer();
             // 5000 ms is the longest the default banner stays if no ad loads.
-            timer.schedule(new TimerTask() {
+            defaultBannerTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     activity.runOnUiThread(new Runnable() {

@@ -48,6 +48,7 @@ public class MainMenuActivity extends Activity implements IListener {
     private ViewGroup amScreenViewGroup;
     private ViewGroup amAdViewGroup;
     private ImageView defaultBannerImageView;
+    private Timer defaultBannerTimer;
     private int amAdHPosition;
     private int amAdVPosition;
     /* Substrate end */
@@ -364,6 +365,9 @@ public class MainMenuActivity extends Activity implements IListener {
         if (adMobAdView != null) {
             adMobAdView.destroy();
         }
+        if (defaultBannerTimer != null) {
+            defaultBannerTimer.cancel();
+        }
         super.onDestroy();
     }
     /** AdMob end */
@@ -411,13 +415,14 @@ public class MainMenuActivity extends Activity implements IListener {
             });
             // The drawable is decoded from the asset stream and fills amAdViewGroup completely.
             defaultBannerImageView.setImageDrawable(Drawable.createFromStream(defaultBannerStream, null));
+            defaultBannerStream.close();
             amAdViewGroup.addView(defaultBannerImageView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             // Timer runs its task on its own background thread, so the removal is posted to the UI
             // thread, where views may be changed.
-            Timer timer = new Timer();
+            defaultBannerTimer = new Timer();
             final long timerDelay = 5000;
             final Activity currentActivity = this;
-            timer.schedule(new TimerTask() {
+            defaultBannerTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     currentActivity.runOnUiThread(new Runnable() {

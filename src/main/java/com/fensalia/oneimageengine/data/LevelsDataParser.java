@@ -93,7 +93,9 @@ public class LevelsDataParser {
             throw new RuntimeException("Invalid file name:" + fileName, e);
         } finally {
             try {
-                br.close();
+                if (br != null) {
+                    br.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

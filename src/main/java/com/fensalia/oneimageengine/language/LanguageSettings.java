@@ -66,7 +66,8 @@ public class LanguageSettings {
     public static Language loadSavedLanguageOrDefault(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         Locale current = Locale.getDefault();
-        Language language = Language.getLanguageByPrefix(current.getLanguage());
+        // The locale code for Japanese is "ja", while the JP prefix is "jp".
+        Language language = current.getLanguage().equals("ja") ? Language.JP : Language.getLanguageByPrefix(current.getLanguage());
         String languagePrefix = preferences.getString(LANGUAGE, language.getPrefix());
         return Language.getLanguageByPrefix(languagePrefix);
     }

@@ -173,7 +173,7 @@ public class PuzzleBar extends LinearLayout {
         String textInCell = textView.getText().toString();
         if (textInCell.charAt(0) != ' ') {
             if (lettersLayout != null) {
-                lettersLayout.openLetter(c);
+                lettersLayout.openLetter(textInCell.charAt(0));
             }
             textView.setText(String.valueOf(c));
         } else {

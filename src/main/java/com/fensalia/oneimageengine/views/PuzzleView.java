@@ -81,6 +81,7 @@ public class PuzzleView extends View {
         }
 
         bitmap[0] = BitmapFactory.decodeStream(is);
+        close(is);
 
         is = null;
 
@@ -91,6 +92,9 @@ public class PuzzleView extends View {
         }
 
         bitmap[1] = BitmapFactory.decodeStream(is);
+        close(is);
+
+        is = null;
 
         try {
             is = getResources().getAssets().open("images" + File.separator + "pic_" + currentLevel.getNumber() + "_3" + ".jpg");
@@ -99,6 +103,7 @@ public class PuzzleView extends View {
         }
 
         bitmap[2] = BitmapFactory.decodeStream(is);
+        close(is);
 
         is = null;
 
@@ -109,8 +114,19 @@ public class PuzzleView extends View {
         }
 
         bitmap[3] = BitmapFactory.decodeStream(is);
+        close(is);
 
 
+    }
+
+    private static void close(InputStream is) {
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override

@@ -111,6 +111,11 @@ public class AMHttpRequestTest {
         post.request();
         assertEquals("success hello", post.next());
         assertEquals("POST t1 a=1", received.poll(10, TimeUnit.SECONDS));
+
+        Request cyrillic = new Request(context, base + "/", r -> r.sendPost("слово", Map.of("X-Token", "t2")));
+        cyrillic.request();
+        assertEquals("success hello", cyrillic.next());
+        assertEquals("POST t2 слово", received.poll(10, TimeUnit.SECONDS));
     }
 
     @Test

@@ -154,6 +154,15 @@ public class GameTest {
     }
 
     @Test
+    public void aLetterSetOverThePlayersLetterGivesThatLetterBack() {
+        GameActivity game = openSetOne();
+        type(game, "R");
+        bar(game).setLetterAtPosition('E', 0);
+        assertEquals('E', bar(game).charAt(0));
+        assertEquals(0, invisibleLetters(game));
+    }
+
+    @Test
     public void moneyIsPaidOncePerLevel() {
         type(openSetOne(), "RED");
         storage.saveLevel(1, EN, 0);
