@@ -74,6 +74,8 @@ public class GameActivity extends Activity {
         lettersAndPuzzleBarLayout = findViewById(R.id.letters_and_puzzle_bar_layout);
         finishedLevelLayout = findViewById(R.id.finished_level_progress_info_layout);
         moneyTextView = (TextView) findViewById(R.id.money_amount_text_view);
+        lettersLayout.setPuzzleBar(puzzleBar);
+        puzzleBar.setLettersLayout(lettersLayout);
 
         puzzleBar.setOnAllCellsOccupiedListener(new PuzzleBar.OnAllCellsOccupiedListener() {
             @Override
@@ -81,7 +83,7 @@ public class GameActivity extends Activity {
                 if (puzzleWord.equals(level.getSpaceless())) {
                     onLevelSolved();
                 } else {
-                    Toast.makeText(GameActivity.this, R.string.wrong_guess, Toast.LENGTH_SHORT).show();
+                    showToast(R.string.wrong_guess);
                     // Only the player's letters go back; cells opened by hint are not clickable.
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -144,8 +146,6 @@ public class GameActivity extends Activity {
             puzzleBar.addRowWithNumberOfCells(word);
         }
         lettersLayout.setLetters(level.getLetters());
-        lettersLayout.setPuzzleBar(puzzleBar);
-        puzzleBar.setLettersLayout(lettersLayout);
 
         char[] lettersOpenedByHint = storage.loadLettersOpenedByHint(gameSet, language, levelInSet);
         if (lettersOpenedByHint.length == 0) {
