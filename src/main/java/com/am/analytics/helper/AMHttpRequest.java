@@ -304,9 +304,7 @@ public abstract class AMHttpRequest {
             BufferedReader bReader = null;
 
             StringBuilder response = new StringBuilder();
-            // This local shadows the outer error field. The outer field, read below, supplies the
-            // Error code, while this one holds the exception.
-            Exception error = null;
+            Exception exception = null;
             DefaultHttpClient httpClient = null;
 
             try {
@@ -336,7 +334,7 @@ public abstract class AMHttpRequest {
                 }
 
             } catch (Exception ex) {
-                error = ex;
+                exception = ex;
 
             } finally {
                 if (is != null) {
@@ -356,8 +354,8 @@ public abstract class AMHttpRequest {
                 }
             }
 
-            if (error != null) {
-                AMHttpRequest.this.onError(AMHttpRequest.this.error, error);
+            if (exception != null) {
+                AMHttpRequest.this.onError(AMHttpRequest.this.error, exception);
             } else {
                 AMHttpRequest.this.onSuccess(response.toString());
             }
@@ -373,7 +371,7 @@ public abstract class AMHttpRequest {
         protected Void doInBackground(String... strings) {
             InputStream input = null;
             BufferedOutputStream bufferedOutputStream = null;
-            Exception error = null;
+            Exception exception = null;
 
             try {
                 URL u = new URL(url);
@@ -414,7 +412,7 @@ public abstract class AMHttpRequest {
                     bufferedOutputStream.flush();
                 }
             } catch (Exception ex) {
-                error = ex;
+                exception = ex;
 
             } finally {
                 if (input != null) {
@@ -431,8 +429,8 @@ public abstract class AMHttpRequest {
                 }
             }
 
-            if (error != null) {
-                AMHttpRequest.this.onError(AMHttpRequest.this.error, error);
+            if (exception != null) {
+                AMHttpRequest.this.onError(AMHttpRequest.this.error, exception);
             } else {
                 // The response text is a fixed marker, not the file contents.
                 AMHttpRequest.this.onSuccess("downloaded");

@@ -76,17 +76,17 @@ public class ChooseLanguageActivity extends Activity implements IListener {
 		int width  = dm.widthPixels;
 		int height = dm.heightPixels;
 
-		int dw;
+		int smallSide;
 		if (width <= height) {
-			dw = width;
+			smallSide = width;
 		} else {
-			dw = height;
+			smallSide = height;
 		}
 
 		// Scales the 50 px banner height for a 320 px-wide screen to the shorter screen side so it
 		// stays the same in either orientation. For example, a 720x1280 screen gives 50 * 720 /
 		// 320 = 112.
-		int adHeight    = 50 * dw / 320;
+		int adHeight    = 50 * smallSide / 320;
 		int adViewWidth = RelativeLayout.LayoutParams.MATCH_PARENT;
 
 		RelativeLayout.LayoutParams adViewLayoutParams = new RelativeLayout.LayoutParams(
@@ -332,12 +332,12 @@ public class ChooseLanguageActivity extends Activity implements IListener {
 
 	private void showDefaultBanner() {
 		try {
-			String[] banner_names = {"default_banner_1.png", "default_banner_2.png", "default_banner_3.png"};
+			String[] bannerNames = {"default_banner_1.png", "default_banner_2.png", "default_banner_3.png"};
 
 			// Picks one of three asset images at random. A missing asset throws, is logged below,
 			// and leaves no placeholder.
-			final String banner_name = banner_names[new Random().nextInt(banner_names.length)];
-			InputStream ims = getAssets().open(banner_name);
+			final String bannerName = bannerNames[new Random().nextInt(bannerNames.length)];
+			InputStream bannerStream = getAssets().open(bannerName);
 
 			defaultBannerImageView = new ImageView(this);
 
@@ -355,8 +355,8 @@ public class ChooseLanguageActivity extends Activity implements IListener {
 					}
 				}
 			});
-			defaultBannerImageView.setImageDrawable(Drawable.createFromStream(ims, null));
-			ims.close();
+			defaultBannerImageView.setImageDrawable(Drawable.createFromStream(bannerStream, null));
+			bannerStream.close();
 			amAdViewGroup.addView(defaultBannerImageView, new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));

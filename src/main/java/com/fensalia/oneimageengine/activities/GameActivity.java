@@ -262,7 +262,7 @@ public class GameActivity extends Activity {
         if (!canPay(Const.HIDE_FEW_LETTERS_HINT_PRICE)) {
             return;
         }
-        if (lettersLayout.hideRefundantLetters(level.getSpaceless())) {
+        if (lettersLayout.hideRedundantLetters(level.getSpaceless())) {
             pay(Const.HIDE_FEW_LETTERS_HINT_PRICE);
             storage.saveLettersHiddenByHint(gameSet, language, levelInSet, lettersLayout.getLettersHiddenByHint());
         } else {

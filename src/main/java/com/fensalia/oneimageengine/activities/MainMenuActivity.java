@@ -278,16 +278,16 @@ public class MainMenuActivity extends Activity implements IListener {
         displayMetrics = getResources().getDisplayMetrics();
 
         int width = displayMetrics.widthPixels;
-        final int standartWidth = 320;
-        final int standartHeight = 50;
+        final int standardWidth = 320;
+        final int standardHeight = 50;
         // Keeps 320:50 proportions across the full screen width; for example, 640 px wide gives
         // 100 px high.
-        int height = Math.round(displayMetrics.widthPixels * standartHeight / standartWidth);
-        LinearLayout.LayoutParams mAdLayoutParams = new LinearLayout.LayoutParams(width, height);
+        int height = Math.round(displayMetrics.widthPixels * standardHeight / standardWidth);
+        LinearLayout.LayoutParams bannerLayoutParams = new LinearLayout.LayoutParams(width, height);
         // Sizes the layout's own banner slot; the AdView built in onCreate uses separate
         // parameters.
-        View mAdView = findViewById(R.id.bannerMainMenu);
-        mAdView.setLayoutParams(mAdLayoutParams);
+        View bannerView = findViewById(R.id.bannerMainMenu);
+        bannerView.setLayoutParams(bannerLayoutParams);
 
         playGameButton = (Button) findViewById(R.id.play_game_button);
         playGameButton.setOnClickListener(new View.OnClickListener() {
@@ -447,8 +447,8 @@ public class MainMenuActivity extends Activity implements IListener {
     private void removeDefaultBanner() {
         try {
             if (defaultBannerImageView != null) {
-                ViewGroup deaultBannerContainer = (ViewGroup) defaultBannerImageView.getParent();
-                deaultBannerContainer.removeView(defaultBannerImageView);
+                ViewGroup defaultBannerContainer = (ViewGroup) defaultBannerImageView.getParent();
+                defaultBannerContainer.removeView(defaultBannerImageView);
                 defaultBannerImageView = null;
             }
         } catch (Exception e) {

@@ -82,9 +82,9 @@ public class LevelsDataParser {
                 char[] levelLetters = splittedLevelData[2].toCharArray();
                 // Numbers are 1-based and count only kept lines, so the third kept line becomes
                 // level 3.
-                int lvlnumber = levelCounter + 1;
+                int levelNumber = levelCounter + 1;
                 String theme = "";
-                levels.add(new Level(correctLevelWord, levelLetters, lvlnumber, theme));
+                levels.add(new Level(correctLevelWord, levelLetters, levelNumber, theme));
                 ++levelCounter;
             }
             this.currentLanguage = language;

@@ -62,12 +62,11 @@ public class GameProgressStorage {
         return preferences.getBoolean(gameSet + "_" + language.getPrefix() + "_" + IS_SET_LOCKED, true);
     }
 
-    public void setIsSetCompleted(int gameSet, LanguageSettings.Language language, boolean isLocked) {
+    public void setIsSetCompleted(int gameSet, LanguageSettings.Language language, boolean isCompleted) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor editor = preferences.edit();
-        // The value is stored under the completion key, whatever the parameter name says.
-        editor.putBoolean(gameSet + "_" + language.getPrefix() + "_" + IS_SET_COMPLETED, isLocked);
+        editor.putBoolean(gameSet + "_" + language.getPrefix() + "_" + IS_SET_COMPLETED, isCompleted);
         editor.commit();
     }
 

@@ -62,7 +62,7 @@ public class LettersLayout extends LinearLayout {
      * Stores the letters hidden by hint and hides them from the layout.
      */
     public void setLettersHiddenByHint(ArrayList<Character> lettersHiddenByHint) {
-        // The list is kept by reference. hideRefundantLetters appends to it, so the caller's list
+        // The list is kept by reference. hideRedundantLetters appends to it, so the caller's list
         // grows as well.
         this.lettersHiddenByHint = lettersHiddenByHint;
         for (int i = 0; i < lettersHiddenByHint.size(); i++) {
@@ -167,7 +167,7 @@ public class LettersLayout extends LinearLayout {
      * min(2, 14 - 6 - 2) = 2. lettersHiddenByHint must be non-null. Returns true whenever that
      * count is positive, even if no button was found to hide.
      */
-    public boolean hideRefundantLetters(String correctWord) {
+    public boolean hideRedundantLetters(String correctWord) {
         boolean result = false;
         int rowCount = size() / 7;
         int toOpen = Math.min(rowCount, size() - correctWord.length() - lettersHiddenByHint.size());

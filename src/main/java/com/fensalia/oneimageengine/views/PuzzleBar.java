@@ -143,8 +143,8 @@ public class PuzzleBar extends LinearLayout {
         this.onAllCellsOccupiedListener = onAllCellsOccupiedListener;
     }
 
-    public void setLettersLayout(LettersLayout letterView) {
-        this.lettersLayout = letterView;
+    public void setLettersLayout(LettersLayout lettersLayout) {
+        this.lettersLayout = lettersLayout;
     }
 
     public String getPuzzleWord() {
@@ -202,7 +202,7 @@ public class PuzzleBar extends LinearLayout {
 
     public int getNumberOfEmptyCells() {
         int counter = 0;
-        for (int i = 0; i < getLenght(); i++) {
+        for (int i = 0; i < getLength(); i++) {
             if (charAt(i) != ' ') {
                 counter++;
             }
@@ -216,7 +216,7 @@ public class PuzzleBar extends LinearLayout {
         return lettersViews.get(i).getText().toString().charAt(0);
     }
 
-    public int getLenght() {
+    public int getLength() {
         return lettersViews.size();
     }
 
@@ -236,7 +236,7 @@ public class PuzzleBar extends LinearLayout {
      * hint keep their letters.
      */
     public void clickOnAll() {
-        for (int i = 0; i < getLenght(); i++) {
+        for (int i = 0; i < getLength(); i++) {
             clickOnCell(i);
         }
     }

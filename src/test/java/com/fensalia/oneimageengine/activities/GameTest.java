@@ -110,7 +110,7 @@ public class GameTest {
     public void playerSolvesALevelAndGoesOnToTheNext() {
         GameActivity game = openSetOne();
         assertEquals("Level 1", text(game, R.id.level_number));
-        assertEquals(3, bar(game).getLenght());
+        assertEquals(3, bar(game).getLength());
         assertEquals(14, ((LettersLayout) game.findViewById(R.id.letters_layout)).size());
 
         type(game, "RED");
@@ -124,7 +124,7 @@ public class GameTest {
         assertEquals("Word 2", text(game, R.id.word_number));
         // "MIDNIGHT BLUE" is longer than a row: one row per word.
         assertEquals(2, bar(game).getChildCount());
-        assertEquals(12, bar(game).getLenght());
+        assertEquals(12, bar(game).getLength());
 
         ChooseLevelSetActivity chooser = Robolectric.setupActivity(ChooseLevelSetActivity.class);
         assertEquals("Level 1: 1/10", ((Button) ((LinearLayout) chooser.findViewById(R.id.levelLayout)).getChildAt(0)).getText().toString());
