@@ -177,9 +177,9 @@ public class ChooseLevelSetActivity extends Activity implements IListener{
             // Levels inside a set are indexed from 0 to LEVELS_NUMBER_PER_BLOCK - 1, while the set
             // number stays 1-based.
             for (int j = 0; j < levels; ++j) {
-                if (GameProgressStorage.get().loadLevelIsCompleted(i + 1, LanguageSettings.loadSavedLanguageOrDefault(this), j )) ++completedLevelsNumber;
+                if (GameProgressStorage.get().loadLevelIsCompleted(levelSetNumber, LanguageSettings.loadSavedLanguageOrDefault(this), j )) ++completedLevelsNumber;
             }
-            buttons.get(i).setText(getString(R.string.level_number) + " " + (i + 1) + ": " + completedLevelsNumber + "/10");
+            b.setText(getString(R.string.level_number) + " " + levelSetNumber + ": " + completedLevelsNumber + "/" + levels);
 
 			// A set is disabled only when storage marks it locked. Set 1 is the exception: it
 			// stays enabled while it is not completed, even if marked locked.

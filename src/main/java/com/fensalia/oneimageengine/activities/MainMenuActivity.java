@@ -64,7 +64,7 @@ public class MainMenuActivity extends Activity implements IListener {
         @Override
         public void onAdLoaded() {
             super.onAdLoaded();
-            Log.i("AdMobLogTag", "AdMob Ad loaded.");
+            Log.i(ADMOB_LOG_TAG, "AdMob Ad loaded.");
             // Either this or the five-second timer removes the placeholder, whichever comes first.
             // The second call finds the field null and does nothing.
             removeDefaultBanner();
@@ -73,27 +73,26 @@ public class MainMenuActivity extends Activity implements IListener {
         @Override
         public void onAdFailedToLoad(int errorCode) {
             super.onAdFailedToLoad(errorCode);
-            // Codes 0 to 3 match AdRequest's ERROR_CODE_* constants; any other value falls to the
-            // default branch. No retry is made here.
+            // Any other code falls to the default branch. No retry is made here.
             switch (errorCode) {
-                case 0: {
-                    Log.w("AdMobLogTag", "AdMob Ad failed to load. Code: INTERNAL_ERROR");
+                case AdRequest.ERROR_CODE_INTERNAL_ERROR: {
+                    Log.w(ADMOB_LOG_TAG, "AdMob Ad failed to load. Code: INTERNAL_ERROR");
                     break;
                 }
-                case 1: {
-                    Log.w("AdMobLogTag", "AdMob Ad failed to load. Code: INVALID_REQUEST");
+                case AdRequest.ERROR_CODE_INVALID_REQUEST: {
+                    Log.w(ADMOB_LOG_TAG, "AdMob Ad failed to load. Code: INVALID_REQUEST");
                     break;
                 }
-                case 2: {
-                    Log.w("AdMobLogTag", "AdMob Ad failed to load. Code: NETWORK_ERROR");
+                case AdRequest.ERROR_CODE_NETWORK_ERROR: {
+                    Log.w(ADMOB_LOG_TAG, "AdMob Ad failed to load. Code: NETWORK_ERROR");
                     break;
                 }
-                case 3: {
-                    Log.w("AdMobLogTag", "AdMob Ad failed to load. Code: NO_FILL");
+                case AdRequest.ERROR_CODE_NO_FILL: {
+                    Log.w(ADMOB_LOG_TAG, "AdMob Ad failed to load. Code: NO_FILL");
                     break;
                 }
                 default: {
-                    Log.w("AdMobLogTag", "AdMob Ad failed to load. Code: WTF, Unknown code");
+                    Log.w(ADMOB_LOG_TAG, "AdMob Ad failed to load. Code: WTF, Unknown code");
                     break;
                 }
             }
@@ -102,19 +101,19 @@ public class MainMenuActivity extends Activity implements IListener {
         @Override
         public void onAdClosed() {
             super.onAdClosed();
-            Log.i("AdMobLogTag", "AdMob Ad closed.");
+            Log.i(ADMOB_LOG_TAG, "AdMob Ad closed.");
         }
 
         @Override
         public void onAdLeftApplication() {
             super.onAdLeftApplication();
-            Log.i("AdMobLogTag", "AdMob Ad left application.");
+            Log.i(ADMOB_LOG_TAG, "AdMob Ad left application.");
         }
 
         @Override
         public void onAdOpened() {
             super.onAdOpened();
-            Log.i("AdMobLogTag", "AdMob Ad opened.");
+            Log.i(ADMOB_LOG_TAG, "AdMob Ad opened.");
         }
     };
 
@@ -131,19 +130,19 @@ public class MainMenuActivity extends Activity implements IListener {
             // Same code mapping as the banner listener, but these lines are logged under the
             // "display" tag.
             switch (errorCode) {
-                case 0: {
+                case AdRequest.ERROR_CODE_INTERNAL_ERROR: {
                     Log.w("display", "AdMob InterstitialAd failed to load. Code: INTERNAL_ERROR");
                     break;
                 }
-                case 1: {
+                case AdRequest.ERROR_CODE_INVALID_REQUEST: {
                     Log.w("display", "AdMob InterstitialAd failed to load. Code: INVALID_REQUEST");
                     break;
                 }
-                case 2: {
+                case AdRequest.ERROR_CODE_NETWORK_ERROR: {
                     Log.w("display", "AdMob InterstitialAd failed to load. Code: NETWORK_ERROR");
                     break;
                 }
-                case 3: {
+                case AdRequest.ERROR_CODE_NO_FILL: {
                     Log.w("display", "AdMob InterstitialAd failed to load. Code: NO_FILL");
                     break;
                 }
@@ -375,7 +374,7 @@ public class MainMenuActivity extends Activity implements IListener {
     /** Substrate begin */
     @Override
     public void show() {
-        Log.i("AdMobLogTag", "show!");
+        Log.i(ADMOB_LOG_TAG, "show!");
         // Shows only an ad that has finished loading; otherwise the call does nothing. After
         // showing, the next interstitial is requested at once so a later call can find one ready.
         if (adMobInterstitialAd != null && adMobInterstitialAd.isLoaded()) {
@@ -409,7 +408,7 @@ public class MainMenuActivity extends Activity implements IListener {
                                         "http://publisher.example"));
                         activity.startActivity(browserIntent);
                     } catch (Exception e) {
-                        Log.e("AdMobLogTag", "Error!", e);
+                        Log.e(ADMOB_LOG_TAG, "Error!", e);
                     }
                 }
             });

@@ -2,6 +2,7 @@ package com.fensalia.oneimageengine.data;
 
 import android.content.Context;
 
+import com.fensalia.oneimageengine.activities.Const;
 import com.fensalia.oneimageengine.language.LanguageSettings;
 
 import java.io.BufferedReader;
@@ -21,7 +22,7 @@ public class LevelsDataParser {
     private Context context;
     private LanguageSettings.Language currentLanguage;
     private static final String LEVEL_DATA_DELIMITER = ":";
-    private ArrayList<Level> levels = new ArrayList();
+    private ArrayList<Level> levels = new ArrayList<Level>();
 
     /**
      * Only the first call creates the instance; later contexts are ignored.
@@ -60,7 +61,7 @@ public class LevelsDataParser {
         // Falls back to the EN asset when no root asset matches the requested prefix.
         String fileName = isLanguageDataExist ?
                 language.getPrefix() :
-                LanguageSettings.Language.EN.getPrefix();;
+                LanguageSettings.Language.EN.getPrefix();
 
         BufferedReader br = null;
         try {
@@ -72,7 +73,7 @@ public class LevelsDataParser {
                 // Lines are ':'-separated: field 0 must be non-empty, field 1 is the answer and
                 // field 2 its letters. A blank line splits to one empty field and is skipped. A
                 // kept line with fewer than three fields throws.
-                String[] splittedLevelData = line.split(":");
+                String[] splittedLevelData = line.split(LEVEL_DATA_DELIMITER);
                 if (splittedLevelData[0].equals("")) {
                     // entries with an empty first field are skipped
                     continue;
@@ -125,7 +126,7 @@ public class LevelsDataParser {
 
     public int getLevelSetCount(LanguageSettings.Language language) {
         // Ten levels per set, and a remainder does not form a set; for example, 25 levels give 2.
-        return this.levels.size() / 10;
+        return this.levels.size() / Const.LEVELS_NUMBER_PER_BLOCK;
     }
 
     /**

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welmerio.FourPicsOneCartoon.R;
+import com.fensalia.oneimageengine.activities.Const;
 
 import java.util.ArrayList;
 
@@ -103,12 +104,12 @@ public class LettersLayout extends LinearLayout {
         if (letters == null) {
             throw new IllegalArgumentException("Letters array is null");
         }
-        if (letters.length % 7 != 0) {
+        if (letters.length % Const.LETTERS_PER_ROW != 0) {
             throw new IllegalArgumentException("Letters size must be multiple of 7");
         }
         this.letters = letters;
         // For example, 14 letters make 2 rows.
-        int numberOfRows = letters.length / 7;
+        int numberOfRows = letters.length / Const.LETTERS_PER_ROW;
         for (int i = 0; i < numberOfRows; i++) {
             populateNextRow(i);
         }
@@ -125,7 +126,7 @@ public class LettersLayout extends LinearLayout {
         linearLayout.setLayoutParams(tableLayoutParams);
 
 
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < Const.LETTERS_PER_ROW; i++) {
             Button view = new Button(getContext());
             LayoutParams rowLayoutParams = new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
             rowLayoutParams.setMargins(3, -5, 3, -5);
@@ -138,7 +139,7 @@ public class LettersLayout extends LinearLayout {
             view.setLayoutParams(rowLayoutParams);
             view.setBackgroundResource(R.drawable.button);
             // Row r, column i reads letters[i + r * 7]. Row 1, column 2 reads index 9.
-            view.setText(String.valueOf(letters[i + row * 7]));
+            view.setText(String.valueOf(letters[i + row * Const.LETTERS_PER_ROW]));
             view.setOnClickListener(setLetterInPuzzleBar);
             linearLayout.addView(view);
             lettersViews.add(view);
@@ -169,7 +170,7 @@ public class LettersLayout extends LinearLayout {
      */
     public boolean hideRedundantLetters(String correctWord) {
         boolean result = false;
-        int rowCount = size() / 7;
+        int rowCount = size() / Const.LETTERS_PER_ROW;
         int toOpen = Math.min(rowCount, size() - correctWord.length() - lettersHiddenByHint.size());
         if (toOpen > 0) {
             // Cells the player filled go back to the grid first. Cells filled by hint are not

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welmerio.FourPicsOneCartoon.R;
+import com.fensalia.oneimageengine.activities.Const;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -106,7 +107,7 @@ public class PuzzleBar extends LinearLayout {
         int padding = 40;
         // Square cell size in pixels. For a 1080 px wide screen: (1080 - 40) / 12 = 86, with text
         // size 86 / 3 = 28.
-        int height = (screenWidth - padding) / 12;
+        int height = (screenWidth - padding) / Const.LETTERS_IN_A_ROW_PUZZLEBAR;
         for (int i = 0; i < string.length(); i++) {
             String letter = string.substring(i, i + 1);
             if (!letter.equals(" ")) {
