@@ -87,10 +87,9 @@ public class ChooseLanguageActivity extends Activity implements IListener {
 		// stays the same in either orientation. For example, a 720x1280 screen gives 50 * 720 /
 		// 320 = 112.
 		int adHeight    = 50 * smallSide / 320;
-		int adViewWidth = RelativeLayout.LayoutParams.MATCH_PARENT;
 
 		RelativeLayout.LayoutParams adViewLayoutParams = new RelativeLayout.LayoutParams(
-				adViewWidth,
+				RelativeLayout.LayoutParams.MATCH_PARENT,
 				adHeight);
 		adViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		adViewLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
@@ -157,7 +156,7 @@ public class ChooseLanguageActivity extends Activity implements IListener {
 		// Reserves space the height of the banner so the buttons do not sit under it. This uses
 		// the full width, not the shorter side, so in landscape it can differ from the value in
 		// onCreate. For example, a width of 1080 gives 168.
-		int adHeight  = Math.round(50 * dm.widthPixels / 320);
+		int adHeight  = 50 * viewWidth / 320;
 
 		LinearLayout.LayoutParams layoutParameters = new LinearLayout.LayoutParams(
 				viewWidth,

@@ -122,7 +122,7 @@ public class ChooseLevelSetActivity extends Activity implements IListener{
 	private void initUI() {
 	    language = LanguageSettings.loadSavedLanguageOrDefault(this);
         LevelsDataParser.instance.loadLevelsForLanguage(language);
-	    LinearLayout layout = ((LinearLayout)findViewById(R.id.levelLayout));
+	    LinearLayout layout = (LinearLayout)findViewById(R.id.levelLayout);
 		int levelSetCount = LevelsDataParser.instance.getLevelSetCount(language);
 
         View.OnClickListener listener = new View.OnClickListener() {
@@ -153,7 +153,7 @@ public class ChooseLevelSetActivity extends Activity implements IListener{
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int screenWidth = displayMetrics.widthPixels;
         // The width is scaled by the 320x50 banner ratio, so 1080 px wide gives a 168 px slot.
-        int adHeight = Math.round(screenWidth * 50 / 320);
+        int adHeight = screenWidth * 50 / 320;
         LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(screenWidth, adHeight);
         View banner = findViewById(R.id.banner);
         banner.setLayoutParams(adParams);

@@ -211,7 +211,7 @@ public class MainMenuActivity extends Activity implements IListener {
 
         int screenWidth = displayMetrics.widthPixels;
         int screenHeight = displayMetrics.heightPixels;
-        int adWidth = 0;
+        int adWidth;
         // Uses the shorter screen side so the banner height is the same in portrait and landscape.
         // For example, 1080x1920 and 1920x1080 both give adWidth 1080.
         if (screenWidth <= screenHeight) {
@@ -223,15 +223,10 @@ public class MainMenuActivity extends Activity implements IListener {
         // keep the standard 320x50 banner proportions
         int adHeight = adWidth * 50 / 320;
 
-        RelativeLayout.LayoutParams adViewLayoutParams;
-
-        int width = ViewGroup.LayoutParams.MATCH_PARENT;
         // Height follows the shorter side while the width still stretches to the parent. For
         // example, adWidth 1080 gives 1080 * 50 / 320 = 168 px, with the .75 dropped by integer
         // division.
-        int height = adHeight;
-
-        adViewLayoutParams = new RelativeLayout.LayoutParams(width, height);
+        RelativeLayout.LayoutParams adViewLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, adHeight);
         // Pins the banner to the bottom edge, centred horizontally, inside amScreenViewGroup.
         adViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         adViewLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
@@ -272,16 +267,14 @@ public class MainMenuActivity extends Activity implements IListener {
         LevelsDataParser.initialize(this);
         GameProgressStorage.initialize(this);
 
-        DisplayMetrics displayMetrics;
-
-        displayMetrics = getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 
         int width = displayMetrics.widthPixels;
         final int standardWidth = 320;
         final int standardHeight = 50;
         // Keeps 320:50 proportions across the full screen width; for example, 640 px wide gives
         // 100 px high.
-        int height = Math.round(displayMetrics.widthPixels * standardHeight / standardWidth);
+        int height = width * standardHeight / standardWidth;
         LinearLayout.LayoutParams bannerLayoutParams = new LinearLayout.LayoutParams(width, height);
         // Sizes the layout's own banner slot; the AdView built in onCreate uses separate
         // parameters.
@@ -420,11 +413,10 @@ public class MainMenuActivity extends Activity implements IListener {
             // thread, where views may be changed.
             defaultBannerTimer = new Timer();
             final long timerDelay = 5000;
-            final Activity currentActivity = this;
             defaultBannerTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    currentActivity.runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             removeDefaultBanner();

@@ -51,7 +51,6 @@ public class PuzzleBar extends LinearLayout {
     }
 
     public boolean insertLetterInFirstFreeSlot(char letter) {
-        boolean inserted;
         for (TextView view : lettersViews) {
             // A cell is free when its text is a single space and it is enabled. The
             // non-short-circuit & evaluates both checks.
@@ -61,12 +60,10 @@ public class PuzzleBar extends LinearLayout {
                 if (isAllCellsOccupied() && onAllCellsOccupiedListener != null) {
                     onAllCellsOccupiedListener.onAllCellsOccupied(getPuzzleWord());
                 }
-                inserted = true;
-                return inserted;
+                return true;
             }
         }
-        inserted = false;
-        return inserted;
+        return false;
     }
 
     private OnClickListener clearCell = new OnClickListener() {
@@ -187,14 +184,11 @@ public class PuzzleBar extends LinearLayout {
      */
     public boolean clickOnCell(int cellNumber) {
         TextView textView = lettersViews.get(cellNumber);
-        boolean clicked;
         if (textView.isClickable()) {
             textView.performClick();
-            clicked = true;
-        } else {
-            clicked = false;
+            return true;
         }
-        return clicked;
+        return false;
     }
 
     public boolean isAllCellsOccupied() {
